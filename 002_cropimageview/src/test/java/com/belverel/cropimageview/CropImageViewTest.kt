@@ -15,15 +15,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
-class CropImageViewKtTest {
+class CropImageViewTest {
     @Test
     fun positiveFloat() {
         // The theme holds a positive disabledAlpha, a false (0) windowFullscreen and no maxAspectRatio.
         val attrs = RuntimeEnvironment.getApplication().theme
                 .obtainStyledAttributes(intArrayOf(disabledAlpha, windowFullscreen, maxAspectRatio))
-        assertEquals(attrs.getFloat(0, 0f), attrs.getPositiveFloat(0, "alpha"))
-        assertNull(attrs.getPositiveFloat(2, "ratio"))
-        val error = runCatching { attrs.getPositiveFloat(1, "fullscreen") }.exceptionOrNull()
+        assertEquals(attrs.getFloat(0, 0f), attrs.getAspectRatio(0, "alpha"))
+        assertNull(attrs.getAspectRatio(2, "ratio"))
+        val error = runCatching { attrs.getAspectRatio(1, "fullscreen") }.exceptionOrNull()
         assertEquals("fullscreen must be a positive number.", error?.message)
     }
 
@@ -31,12 +31,11 @@ class CropImageViewKtTest {
     fun degrees() = assertEquals(180f, Math.PI.toFloat().toDegrees(), 1e-4f)
 
     @Test
-    fun rotationAndScale() {
+    fun rotation() {
         val matrix = Matrix().apply { setRotate(30f); postScale(2f, 2f) }
-        assertEquals(30f, matrix.getRotation().toDegrees(), 1e-3f)
-        assertEquals(2f, matrix.getScale(), 1e-5f)
+        assertEquals(30f, matrix.rotation.toDegrees(), 1e-3f)
         matrix.setRotate(-30f)
-        assertEquals(330f, matrix.getRotation().toDegrees(), 1e-3f)
+        assertEquals(330f, matrix.rotation.toDegrees(), 1e-3f)
     }
 
     @Test

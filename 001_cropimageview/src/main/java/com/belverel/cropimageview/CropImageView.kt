@@ -26,9 +26,9 @@ internal fun Matrix.getRotation(values: FloatArray = FloatArray(9)): Float {
     val skewY = values[Matrix.MSKEW_Y]
     // This is the length of the first column. Dividing by it gives the cosine and sine, and it
     // returns NaN when both entries are zero.
-    val theta = Math.sqrt((scaleX * scaleX + skewY * skewY).toDouble()).toFloat()
-    val cosTheta = scaleX / theta
-    val sinTheta = skewY / theta
+    val scale = Math.sqrt((scaleX * scaleX + skewY * skewY).toDouble()).toFloat()
+    val cosTheta = scaleX / scale
+    val sinTheta = skewY / scale
     // 6.2831855f is 2π: angles with a negative sine are mapped into [π, 2π)
     return if (Math.asin(sinTheta.toDouble()).toFloat() >= -0f) Math.acos(cosTheta.toDouble()).toFloat() else 6.2831855f - Math.acos(cosTheta.toDouble()).toFloat()
 }

@@ -33,13 +33,13 @@ internal val Matrix.rotation: Float
         // a zero scale yields NaN.
         val sx = sqrt((values[MSCALE_X] * values[MSCALE_X] + values[MSKEW_Y] * values[MSKEW_Y]).toDouble()).toFloat()
 
-        val r1 = acos((values[MSCALE_X] / sx).toDouble()).toFloat()
-        val r2 = asin((values[MSKEW_Y] / sx).toDouble()).toFloat()
+        val angleFromCos = acos((values[MSCALE_X] / sx).toDouble()).toFloat()
+        val angleFromSin = asin((values[MSKEW_Y] / sx).toDouble()).toFloat()
         // A negative sine means the angle lies in the lower half, so it is mirrored into [0, 2π)
-        return if (r2 >= -0f) {
-            r1
+        return if (angleFromSin >= -0f) {
+            angleFromCos
         } else {
-            6.2831855f - r1
+            6.2831855f - angleFromCos
         }
     }
 

@@ -30,7 +30,7 @@ internal fun Matrix.getRotation(values: FloatArray = FloatArray(9)): Float {
     val cosTheta = scaleX / scale
     val sinTheta = skewY / scale
     // 6.2831855f is 2π: angles with a negative sine are mapped into [π, 2π)
-    return if (Math.asin(sinTheta.toDouble()).toFloat() >= -0f) Math.acos(cosTheta.toDouble()).toFloat() else 6.2831855f - Math.acos(cosTheta.toDouble()).toFloat()
+    return if (Math.asin(sinTheta.toDouble()).toFloat() >= 0f) Math.acos(cosTheta.toDouble()).toFloat() else 6.2831855f - Math.acos(cosTheta.toDouble()).toFloat()
 }
 
 internal fun Matrix.getScale(values: FloatArray = FloatArray(9)): Float {

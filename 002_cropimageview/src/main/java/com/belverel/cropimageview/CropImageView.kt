@@ -36,7 +36,7 @@ internal val Matrix.rotation: Float
         val angleFromCos = acos((values[MSCALE_X] / sx).toDouble()).toFloat()
         val angleFromSin = asin((values[MSKEW_Y] / sx).toDouble()).toFloat()
         // A negative sine means the angle lies in the lower half, so it is mirrored into [0, 2π)
-        return if (angleFromSin >= -0f) {
+        return if (angleFromSin >= 0f) {
             angleFromCos
         } else {
             6.2831855f - angleFromCos
